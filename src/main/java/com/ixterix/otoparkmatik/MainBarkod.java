@@ -1,0 +1,107 @@
+package com.ixterix.otoparkmatik;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainBarkod extends AppCompatActivity {
+
+
+    String Barkod = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_barkod);
+
+        Barkod = getIntent().getStringExtra("Barkod");
+        String Plaka = getIntent().getStringExtra("Plaka");
+        String PlakaUcret = getIntent().getStringExtra("PlakaUcret");
+        String PlakaSureToplu = getIntent().getStringExtra("PlakaSureToplu");
+        String PlakaDurum = getIntent().getStringExtra("PlakaDurum");
+
+        TextView textView_Plaka = (TextView)findViewById(R.id.textView_Plaka);
+        TextView textView_Ucret = (TextView)findViewById(R.id.textView_Ucret);
+        TextView textView_Sure = (TextView)findViewById(R.id.textView_Sure);
+        TextView textView_Durum = (TextView)findViewById(R.id.textView_Durum);
+        textView_Plaka.append(Plaka);
+        textView_Ucret.append(PlakaUcret);
+        textView_Sure.append(PlakaSureToplu);
+        textView_Durum.append(PlakaDurum);
+
+
+        //10 saniyede geçerli seçenek yapma işlemi !!!
+        Thread timerThread = new Thread() {
+            public void run() {
+                try {
+                    sleep(10000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } finally {
+                    Log.e("Uyarı", "10 saniye bitti");
+                    Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, "Otopark", "");
+                }
+            }
+        };
+        timerThread.start();
+    }
+
+
+    public void Otopark(View view) {
+        Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, "Otopark", "");
+    }
+
+    public void Misafir(View view) {
+        Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, "Misafir", "");
+    }
+
+    public void Yikama(View view) {
+
+        //Kaydedilmiş yıkama seçeneklerini okuyoruz !!!
+        String Yıkama_Seçenekler_Veri = Tool.Veri_Oku(this, "YıkamaÜcreti");
+
+        //Yıkama seçeneklerini | ile ayırıyoruz !!!
+        String Yıkama_Seçenek[] = Yıkama_Seçenekler_Veri.split("\\|");
+
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
+        builderSingle.setTitle("Yıkama Seçeneği Seçiniz");
+
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
+
+        for (String Seçenek:Yıkama_Seçenek){
+
+            String Yıkama_Tek[] = Seçenek.split("-");
+            arrayAdapter.add(Yıkama_Tek[0] + " - " + Yıkama_Tek[1] + " TL");
+
+        }
+
+        builderSingle.setNegativeButton("İptal", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                String[] Yıkama_Tek = arrayAdapter.getItem(which).split("-");
+                Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, Yıkama_Tek[0].trim(), "");
+
+            }
+        });
+        builderSingle.show();
+
+    }
+
+    public void Iptal(View view) {
+        Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, "İptal", "");
+    }
+}

@@ -28,6 +28,9 @@ import org.json.JSONObject;
  */
 public class Tool {
 
+    // The api.php address that every call posts to. A run or a test points it at another server.
+    public static String Api_Adres = "https://service.example/api.php";
+
     public static void Veri_Kaydet(Context context, String Kod, String Text) {
         // Every method uses one private preferences file named after the package, so all keys in
         // the app share a single namespace.
@@ -104,7 +107,7 @@ public class Tool {
         params.put("islem", "OtoparkMatik_Giriş");
         params.put("Üye_Telefon", Telefon);
         params.put("Üye_Şifre", Sifre);
-        final String url = "https://service.example/api.php";
+        final String url = Api_Adres;
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, response -> {
@@ -200,7 +203,7 @@ public class Tool {
                 params.put("TerminalID", TerminalID);
                 params.put("Ad", Ad);
 
-                final String url = "https://service.example/api.php";
+                final String url = Api_Adres;
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
                 final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         url, response -> {
@@ -250,7 +253,7 @@ public class Tool {
                 params.put("TerminalID", TerminalID);
                 params.put("Ad", Ad);
 
-                final String url = "https://service.example/api.php";
+                final String url = Api_Adres;
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
                 final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         url, response -> {
@@ -327,7 +330,7 @@ public class Tool {
             params.put("Plaka", Plaka);
             params.put("Bilgi", Bilgi);
 
-            final String url = "https://service.example/api.php";
+            final String url = Api_Adres;
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
@@ -372,7 +375,7 @@ public class Tool {
             params.put("islem", "OtoparkMatik_Yazdir");
             params.put("FirmaID", FirmaID);
 
-            final String url = "https://service.example/api.php";
+            final String url = Api_Adres;
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
@@ -426,7 +429,7 @@ public class Tool {
             params.put("FirmaID", FirmaID);
             params.put("TerminalID", TerminalID);
 
-            final String url = "https://service.example/api.php";
+            final String url = Api_Adres;
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
@@ -473,7 +476,7 @@ public class Tool {
             params.put("TerminalID", TerminalID);
             params.put("Ad", Ad);
 
-            final String url = "https://service.example/api.php";
+            final String url = Api_Adres;
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, response -> {

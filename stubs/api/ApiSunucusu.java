@@ -181,7 +181,8 @@ public class ApiSunucusu {
     }
 
     private static String sure(Map<String, String> fis) {
-        return dakika(fis) / 60 + " Saat " + dakika(fis) % 60 + " Dakika";
+        long dakika = dakika(fis);
+        return dakika / 60 + " Saat " + dakika % 60 + " Dakika";
     }
 
     // SaatÜcret is "hours|price,hours|price": the first step that covers the stay, else the last.

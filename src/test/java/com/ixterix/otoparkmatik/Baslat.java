@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class Baslat {
         ApiSunucusu sunucu = new ApiSunucusu("stubs/api/hesaplar.txt");
         Tool.Api_Adres = sunucu.adres();
         yigin.push(Robolectric.buildActivity(MainActivity.class).setup());
-        goster(1);
+        goster();
         BufferedReader giris = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String satir; !yigin.isEmpty() && (satir = giris.readLine()) != null; ) {
             System.out.println("> " + satir);
@@ -90,7 +91,7 @@ public class Baslat {
                         boolean evet = arguman.equals("yes");
                         if (evet) shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
                         int[] sonuc = new int[istek.requestedPermissions.length];
-                        java.util.Arrays.fill(sonuc, evet ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                        Arrays.fill(sonuc, evet ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                         c.get().onRequestPermissionsResult(istek.requestCode, istek.requestedPermissions, sonuc);
                     }
                     break;
@@ -107,7 +108,7 @@ public class Baslat {
                 default:
                     System.out.println("type ID TEXT | tap TEXT | permit yes|no | back | wait N");
             }
-            goster(1);
+            goster();
         }
         sunucu.durdur();
     }
@@ -131,9 +132,9 @@ public class Baslat {
         return false;
     }
 
-    // Lets the app's threads answer for about saniye seconds, opening what it starts, then prints.
-    private void goster(int saniye) throws InterruptedException {
-        for (int i = 0; i < saniye * 25; i++) {
+    // Lets the app's threads answer for about a second, opening what it starts, then prints.
+    private void goster() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idle();
             ac();

@@ -186,20 +186,19 @@ public class OtoparkMatikTest {
 
     @Test
     public void webPanelindenGirilenFisBirKezYazdirilir() throws Exception {
-        MainWeb web = girisYap();
         Map<String, String> panel = new HashMap<>();
         panel.put("islem", "OtoparkMatik_Plaka");
         panel.put("FirmaID", "1");
         panel.put("Plaka", "35WEB35");
         panel.put("Bilgi", "Web Paneli");
-        Tool.Web(web, sunucu.adres(), panel);
+        Tool.Web(app, sunucu.adres(), panel);
         bekle(() -> Tool.Veri_Oku(app, "Veri").contains("35WEB35"));
 
-        for (int i = 1; i <= 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            int yazdir = i;
-            bekle(() -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count() == yazdir);
-        }
+        // MainWeb asks once when shown, then every 5 seconds.
+        girisYap();
+        bekle(() -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        bekle(() -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count() == 2);
         assertEquals(1, Collections.frequency(yazici(), "Plaka : 35WEB35"));
         assertTrue(yazici().contains("Web Paneli"));
     }

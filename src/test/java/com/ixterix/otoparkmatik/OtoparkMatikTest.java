@@ -71,9 +71,11 @@ public class OtoparkMatikTest {
         assertTrue(oldu);
     }
 
-    private Intent bekleAktivite() throws InterruptedException {
+    // Waits for the app to start an activity, which must be the given one.
+    private Intent bekleAktivite(Class<?> beklenen) throws InterruptedException {
         Intent[] intent = new Intent[1];
         bekle(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(beklenen.getName(), intent[0].getComponent().getClassName());
         return intent[0];
     }
 
@@ -91,8 +93,7 @@ public class OtoparkMatikTest {
         Tool.Veri_Kaydet(app, "Telefon", "5551112233");
         Tool.Veri_Kaydet(app, "Sifre", "1234");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = bekleAktivite();
-        assertEquals(MainWeb.class.getName(), intent.getComponent().getClassName());
+        Intent intent = bekleAktivite(MainWeb.class);
         return Robolectric.buildActivity(MainWeb.class, intent).setup().get();
     }
 
@@ -106,8 +107,7 @@ public class OtoparkMatikTest {
     private MainBarkod cikisBilgisi(MainWeb web, String Plaka) throws InterruptedException {
         ((EditText) web.findViewById(R.id.editText_Plaka)).setText(Plaka);
         web.findViewById(R.id.button_CikisPlaka).performClick();
-        Intent intent = bekleAktivite();
-        assertEquals(MainBarkod.class.getName(), intent.getComponent().getClassName());
+        Intent intent = bekleAktivite(MainBarkod.class);
         return Robolectric.buildActivity(MainBarkod.class, intent).setup().get();
     }
 
@@ -216,7 +216,7 @@ public class OtoparkMatikTest {
 
         bekleKes(2);
         assertTrue(yazici().containsAll(List.of("işlem : Otopark", "Ücret : 20", "Ücreti Ödendi.")));
-        assertEquals(MainWeb.class.getName(), bekleAktivite().getComponent().getClassName());
+        bekleAktivite(MainWeb.class);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class OtoparkMatikTest {
 
         bekleKes(2);
         assertTrue(yazici().containsAll(List.of("işlem : Dış Yıkama", "Ücret : 150")));
-        assertEquals(MainWeb.class.getName(), bekleAktivite().getComponent().getClassName());
+        bekleAktivite(MainWeb.class);
         // Waits out the screen's 10-second Otopark so that it ends inside this test.
         int toast = ShadowToast.shownToastCount();
         bekle(() -> ShadowToast.shownToastCount() > toast);
@@ -241,13 +241,12 @@ public class OtoparkMatikTest {
 
     private void cikisYap(MainWeb web, String PlakaID, String İşlem) throws InterruptedException {
         Tool.OtoparkMatik_Cikis(web, PlakaID, İşlem, "");
-        assertEquals(MainWeb.class.getName(), bekleAktivite().getComponent().getClassName());
+        bekleAktivite(MainWeb.class);
     }
 
     private MainHesap hesap(MainWeb web) throws InterruptedException {
         web.findViewById(R.id.button_Hesap).performClick();
-        Intent intent = bekleAktivite();
-        assertEquals(MainHesap.class.getName(), intent.getComponent().getClassName());
+        Intent intent = bekleAktivite(MainHesap.class);
         return Robolectric.buildActivity(MainHesap.class, intent).setup().get();
     }
 
@@ -287,12 +286,12 @@ public class OtoparkMatikTest {
         assertEquals("Gün Sonu Almak İstiyor Musunuz ?", ((TextView) soru.findViewById(android.R.id.message)).getText().toString());
         soru.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         bekleKes(3);
-        assertEquals(MainWeb.class.getName(), bekleAktivite().getComponent().getClassName());
+        bekleAktivite(MainWeb.class);
         assertTrue(yazici().containsAll(List.of("GÜN SONU RAPORU", "Gün Sonu ID : 1", "Otopark (1 Araç)", "Ücret : 20 TL")));
         assertFalse(yazici().subList(yazici().lastIndexOf("GÜN SONU RAPORU"), yazici().size()).contains("Kayıp Fiş Bedeli 50.00 TL."));
 
         hesap.findViewById(R.id.button_GunSomnuYazdir).performClick();
-        assertEquals(MainWeb.class.getName(), bekleAktivite().getComponent().getClassName());
+        bekleAktivite(MainWeb.class);
         assertEquals(2, Collections.frequency(yazici(), "Gün Sonu ID : 1"));
         assertEquals(List.of("İçerideki Araç - 0"), satirlar(hesap(web)));
     }

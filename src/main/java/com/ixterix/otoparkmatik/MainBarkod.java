@@ -14,6 +14,7 @@ public class MainBarkod extends AppCompatActivity {
 
 
     String Barkod = "";
+    Thread timerThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,27 +38,35 @@ public class MainBarkod extends AppCompatActivity {
 
 
         //10 saniyede geçerli seçenek yapma işlemi !!!
-        Thread timerThread = new Thread() {
+        //Bir seçenek yapılınca ya da ekran kapanınca durdurulur !!!
+        timerThread = new Thread() {
             public void run() {
                 try {
                     sleep(10000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } finally {
                     Log.e("Uyarı", "10 saniye bitti");
                     Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, "Otopark", "");
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         };
         timerThread.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        timerThread.interrupt();
+        super.onDestroy();
+    }
+
 
     public void Otopark(View view) {
+        timerThread.interrupt();
         Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, "Otopark", "");
     }
 
     public void Misafir(View view) {
+        timerThread.interrupt();
         Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, "Misafir", "");
     }
 
@@ -77,6 +86,8 @@ public class MainBarkod extends AppCompatActivity {
         for (String Seçenek:Yıkama_Seçenek){
 
             String Yıkama_Tek[] = Seçenek.split("-");
+            //Fiyatı olmayan seçenek listelenmez !!!
+            if (Yıkama_Tek.length < 2) continue;
             arrayAdapter.add(Yıkama_Tek[0] + " - " + Yıkama_Tek[1] + " TL");
 
         }
@@ -92,6 +103,7 @@ public class MainBarkod extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
+                timerThread.interrupt();
                 String[] Yıkama_Tek = arrayAdapter.getItem(which).split("-");
                 Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, Yıkama_Tek[0].trim(), "");
 
@@ -102,6 +114,7 @@ public class MainBarkod extends AppCompatActivity {
     }
 
     public void Iptal(View view) {
+        timerThread.interrupt();
         Tool.OtoparkMatik_Cikis(MainBarkod.this, Barkod, "İptal", "");
     }
 }

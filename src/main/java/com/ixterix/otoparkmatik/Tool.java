@@ -31,6 +31,17 @@ public class Tool {
     // The api.php address that every call posts to. A run or a test points it at another server.
     public static String Api_Adres = "https://service.example/api.php";
 
+    // All calls share one request queue, made at the first call. Each queue runs its own cache and
+    // network threads, and nothing stops them.
+    private static RequestQueue İstekKuyruğu;
+
+    static synchronized RequestQueue Kuyruk(Context context) {
+        if (İstekKuyruğu == null) {
+            İstekKuyruğu = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return İstekKuyruğu;
+    }
+
     public static void Veri_Kaydet(Context context, String Kod, String Text) {
         // Every method uses one private preferences file named after the package, so all keys in
         // the app share a single namespace.
@@ -73,7 +84,7 @@ public class Tool {
     }
 
     public static void Web(Context context, String adres, final Map<String, String> params) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Kuyruk(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,adres, response -> {
             Tool.Toast(context, response);
             Log.e("Uyarı", response);
@@ -108,7 +119,7 @@ public class Tool {
         params.put("Üye_Telefon", Telefon);
         params.put("Üye_Şifre", Sifre);
         final String url = Api_Adres;
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Kuyruk(context);
         final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, response -> {
             Log.e("Uyarı", response);
@@ -204,7 +215,7 @@ public class Tool {
                 params.put("Ad", Ad);
 
                 final String url = Api_Adres;
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = Kuyruk(context);
                 final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         url, response -> {
                     Log.e("Uyarı", response);
@@ -254,7 +265,7 @@ public class Tool {
                 params.put("Ad", Ad);
 
                 final String url = Api_Adres;
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = Kuyruk(context);
                 final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                         url, response -> {
                     Log.e("Uyarı", response);
@@ -331,7 +342,7 @@ public class Tool {
             params.put("Bilgi", Bilgi);
 
             final String url = Api_Adres;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Kuyruk(context);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 Log.e("Uyarı", response);
@@ -376,7 +387,7 @@ public class Tool {
             params.put("FirmaID", FirmaID);
 
             final String url = Api_Adres;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Kuyruk(context);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 Log.e("Uyarı", response);
@@ -430,7 +441,7 @@ public class Tool {
             params.put("TerminalID", TerminalID);
 
             final String url = Api_Adres;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Kuyruk(context);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 Log.e("Uyarı", response);
@@ -477,7 +488,7 @@ public class Tool {
             params.put("Ad", Ad);
 
             final String url = Api_Adres;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Kuyruk(context);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 Log.e("Uyarı", response);

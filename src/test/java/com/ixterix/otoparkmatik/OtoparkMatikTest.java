@@ -201,6 +201,15 @@ public class OtoparkMatikTest {
         bekle(() -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count() == 2);
         assertEquals(1, Collections.frequency(yazici(), "Plaka : 35WEB35"));
         assertTrue(yazici().contains("Web Paneli"));
+
+        // Each poll goes through the same request queue, so no threads pile up.
+        int threads = Thread.activeCount();
+        for (int yoklama = 3; yoklama <= 4; yoklama++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            long adet = yoklama;
+            bekle(() -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count() == adet);
+        }
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     @Test
@@ -234,9 +243,19 @@ public class OtoparkMatikTest {
         bekleKes(2);
         assertTrue(yazici().containsAll(List.of("işlem : Dış Yıkama", "Ücret : 150")));
         bekleAktivite(MainWeb.class);
-        // Waits out the screen's 10-second Otopark so that it ends inside this test.
+        // The choice stops the screen's 10-second Otopark: no second exit follows.
         int toast = ShadowToast.shownToastCount();
-        bekle(() -> ShadowToast.shownToastCount() > toast);
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(toast, ShadowToast.shownToastCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Without saved wash prices the list is empty.
+        Tool.Veri_Kaydet(app, "YıkamaÜcreti", "");
+        barkod.findViewById(R.id.button_yikama).performClick();
+        assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 
     private void cikisYap(MainWeb web, String PlakaID, String İşlem) throws InterruptedException {

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,10 +196,11 @@ public class OtoparkMatikTest {
         bekle(() -> Tool.Veri_Oku(app, "Veri").contains("35WEB35"));
 
         // MainWeb asks once when shown, then every 5 seconds.
+        LongSupplier yazdirildi = () -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count();
         girisYap();
-        bekle(() -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count() == 1);
+        bekle(() -> yazdirildi.getAsLong() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        bekle(() -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count() == 2);
+        bekle(() -> yazdirildi.getAsLong() == 2);
         assertEquals(1, Collections.frequency(yazici(), "Plaka : 35WEB35"));
         assertTrue(yazici().contains("Web Paneli"));
 
@@ -207,7 +209,7 @@ public class OtoparkMatikTest {
         for (int yoklama = 3; yoklama <= 4; yoklama++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             long adet = yoklama;
-            bekle(() -> ShadowLog.getLogsForTag("Uyarı").stream().filter(l -> l.msg.equals("Yazdır")).count() == adet);
+            bekle(() -> yazdirildi.getAsLong() == adet);
         }
         assertTrue(Thread.activeCount() < threads + 5);
     }

@@ -13,7 +13,7 @@ import com.ixterix.otoparkmatik.utils.SunmiPrintHelper;
 
 public class MainActivity extends AppCompatActivity {
 
-    Tool Tool_2 = new Tool();
+    Tool tool = new Tool();
     EditText Telefon, Sifre;
 
     private static final int MY_CAMERA_REQUEST_CODE = 100; //code for camera permission
@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
         //Sistem üye girişi yap !!!
         String Telefon_Veri = Telefon.getText().toString();
         String Sifre_Veri = Sifre.getText().toString();
-        Tool_2.Uye_Giris(this, Telefon_Veri, Sifre_Veri);
+        tool.Uye_Giris(this, Telefon_Veri, Sifre_Veri);
 
         //Sunmi printer init process !!!
         SunmiPrintHelper.getInstance().initSunmiPrinterService(this);
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         Tool.Veri_Kaydet(this, "Telefon", Telefon_Veri);
         Tool.Veri_Kaydet(this, "Sifre", Sifre_Veri);
 
-        Tool_2.Uye_Giris(this, Telefon_Veri, Sifre_Veri);
+        tool.Uye_Giris(this, Telefon_Veri, Sifre_Veri);
     }
 
     @Override

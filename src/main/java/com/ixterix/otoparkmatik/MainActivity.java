@@ -28,8 +28,8 @@ public class MainActivity extends AppCompatActivity {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
         }
 
-        Telefon = (EditText) findViewById(R.id.Telefon);
-        Sifre = (EditText) findViewById(R.id.Sifre);
+        Telefon = findViewById(R.id.Telefon);
+        Sifre = findViewById(R.id.Sifre);
 
         //DB'ye kaydedilen Telefon ve Şifre textbox'da göster !!!!
         Telefon.setText(Tool.Veri_Oku(this, "Telefon"));

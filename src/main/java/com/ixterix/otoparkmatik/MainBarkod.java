@@ -27,10 +27,10 @@ public class MainBarkod extends AppCompatActivity {
         String PlakaSureToplu = getIntent().getStringExtra("PlakaSureToplu");
         String PlakaDurum = getIntent().getStringExtra("PlakaDurum");
 
-        TextView textView_Plaka = (TextView)findViewById(R.id.textView_Plaka);
-        TextView textView_Ucret = (TextView)findViewById(R.id.textView_Ucret);
-        TextView textView_Sure = (TextView)findViewById(R.id.textView_Sure);
-        TextView textView_Durum = (TextView)findViewById(R.id.textView_Durum);
+        TextView textView_Plaka = findViewById(R.id.textView_Plaka);
+        TextView textView_Ucret = findViewById(R.id.textView_Ucret);
+        TextView textView_Sure = findViewById(R.id.textView_Sure);
+        TextView textView_Durum = findViewById(R.id.textView_Durum);
         textView_Plaka.append(Plaka);
         textView_Ucret.append(PlakaUcret);
         textView_Sure.append(PlakaSureToplu);

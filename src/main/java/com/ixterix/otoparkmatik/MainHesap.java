@@ -29,7 +29,7 @@ public class MainHesap extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_hesap);
 
-        ListView_Hesap = (ListView) findViewById(R.id.ListView_Hesap);
+        ListView_Hesap = findViewById(R.id.ListView_Hesap);
         ListElementsArrayList =new ArrayList<String>(Arrays.asList(ListElements));
         adapter = new ArrayAdapter<String>(MainHesap.this, android.R.layout.simple_list_item_1, ListElementsArrayList);
         ListView_Hesap.setAdapter(adapter);

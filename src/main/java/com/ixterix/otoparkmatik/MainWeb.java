@@ -28,7 +28,7 @@ public class MainWeb extends AppCompatActivity {
         setContentView(R.layout.activity_mainweb);
 
         setTitle(Tool.Veri_Oku(this, "FirmaAD") + " - " + Tool.Veri_Oku(this, "Ad"));
-        editText_Plaka = (EditText) findViewById(R.id.editText_Plaka);
+        editText_Plaka = findViewById(R.id.editText_Plaka);
     }
 
     @Override

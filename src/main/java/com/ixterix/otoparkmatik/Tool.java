@@ -57,8 +57,7 @@ public class Tool {
         SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // A missing key reads as "", which callers treat as "not logged in" or "nothing stored
         // yet".
-        String Data = sharedPref.getString(Kod, "");
-        return Data;
+        return sharedPref.getString(Kod, "");
     }
 
     public void Veri_Sil(Context context) {
@@ -78,9 +77,7 @@ public class Tool {
     }
 
     public static void Toast(Context context, String Veri) {
-        // 1 is the value of Toast.LENGTH_LONG.
-        int Süre = 1;
-        Toast.makeText(context, Veri, Süre).show();
+        Toast.makeText(context, Veri, Toast.LENGTH_LONG).show();
     }
 
     public static void Web(Context context, String adres, final Map<String, String> params) {
